@@ -1,0 +1,34 @@
+package com.daltevo.laughingsounds.data;
+
+/**
+ * One app of the promo feed: its name, its store url and its image url.
+ */
+public class AppInfo {
+    private String appName;
+    private String appUrl;
+    private String imgUrl;
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public String getAppUrl() {
+        return appUrl;
+    }
+
+    public void setAppUrl(String appUrl) {
+        this.appUrl = appUrl;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+}
