@@ -176,23 +176,27 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                             // must be cleared before the index is reassigned.
                             musicList.get(playingPosition).setPlaying(false);
                             playingPosition = position;
-                            mediaPlayer = MediaPlayer.create(context, musicList.get(position).getMusicId());
+                            mediaPlayer = new MediaPlayer();
+                            mediaPlayer.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + musicList.get(position).getMusicId()));
                             mediaPlayer.prepareAsync();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mediaPlayer = null;
                         }
                     }
                 } else {
                     try {
                         playingPosition = position;
-                        mediaPlayer = MediaPlayer.create(context, musicList.get(position).getMusicId());
+                        mediaPlayer = new MediaPlayer();
+                        mediaPlayer.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + musicList.get(position).getMusicId()));
                         mediaPlayer.prepareAsync();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mediaPlayer = null;
                     }
                 }
-                // If creation threw, mediaPlayer can be null here, and then no listeners are
-                // attached.
+                // If creation or preparation threw, mediaPlayer is null here, and then no listeners
+                // are attached.
                 if (mediaPlayer != null) {
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override

@@ -29,6 +29,8 @@ public class PlayTest {
     public void startApp() {
         // every raw sound lasts ten seconds and is prepared at once
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
+        // a call that a device's player refuses in its current state throws, as it does there
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         list = Robolectric.buildActivity(MusicActivity.class).setup().get().findViewById(R.id.recyclerView);
     }
 
