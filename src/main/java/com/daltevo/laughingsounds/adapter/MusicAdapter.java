@@ -1,8 +1,10 @@
 package com.daltevo.laughingsounds.adapter;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -316,17 +318,24 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
     }
 
     /**
-     * Sets the system default sound for type (a RingtoneManager TYPE_ constant) to audioPath.
-     * toneTitle is used only in the toast text.
+     * Sets the system default sound for type (a RingtoneManager TYPE_ constant) to the MediaStore
+     * row of audioPath. toneTitle is used only in the toast text.
      */
     public void setAlertTone(String audioPath, int type, String toneTitle) {
+        Uri mediaUri = MediaStore.Audio.Media.getContentUriForPath(audioPath);
+        Cursor cursor = context.getContentResolver().query(mediaUri, new String[]{MediaStore.MediaColumns._ID},
+                MediaStore.MediaColumns.DATA + "=?", new String[]{audioPath}, null);
+        Uri toneUri = cursor != null && cursor.moveToFirst()
+                ? ContentUris.withAppendedId(mediaUri, cursor.getLong(0)) : Uri.fromFile(new File(audioPath));
+        if (cursor != null)
+            cursor.close();
         RingtoneManager.setActualDefaultRingtoneUri(
                 context,
                 type,
-                Uri.parse(audioPath)
+                toneUri
         );
         // The result is only logged. The success toast is shown regardless of it.
-        boolean isDefault = RingtoneManager.isDefault(Uri.parse(audioPath));
+        boolean isDefault = RingtoneManager.isDefault(toneUri);
         Log.e("Tone Changed", "" + isDefault);
         Toast.makeText(context, "Your " + toneTitle + " Changed Successfully.", Toast.LENGTH_SHORT).show();
     }

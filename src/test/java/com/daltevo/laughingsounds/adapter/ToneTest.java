@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,7 +42,14 @@ public class ToneTest {
         static final List<ContentValues> rows = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(p);
+            for (int i = 0; i < rows.size(); i++)
+                if (rows.get(i).getAsString(MediaStore.MediaColumns.DATA).equals(a[0]))
+                    cursor.addRow(new Object[]{i + 1});
+            return cursor;
+        }
         @Override public String getType(Uri uri) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
@@ -55,6 +63,7 @@ public class ToneTest {
 
     RecyclerView list;
     File saved = new File(Environment.getExternalStorageDirectory(), "Laughing Sounds/Baby Laugh1.mp3");
+    String savedRow = ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(saved.getAbsolutePath()), 1).toString();
 
     @Before
     public void startApp() {
@@ -84,17 +93,17 @@ public class ToneTest {
         assertEquals(1, MediaProvider.rows.size());
         assertEquals(saved.getAbsolutePath(), MediaProvider.rows.get(0).getAsString(MediaStore.MediaColumns.DATA));
         assertTrue(MediaProvider.rows.get(0).getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
-        assertEquals(saved.getAbsolutePath(), setting(Settings.System.RINGTONE));
+        assertEquals(savedRow, setting(Settings.System.RINGTONE));
         assertEquals("Your Ringtone Changed Successfully.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void notificationAndAlarmReuseTheCopy() {
         choose(0, 1);
-        assertEquals(saved.getAbsolutePath(), setting(Settings.System.NOTIFICATION_SOUND));
+        assertEquals(savedRow, setting(Settings.System.NOTIFICATION_SOUND));
         assertEquals("Your Notification Tone Changed Successfully.", ShadowToast.getTextOfLatestToast());
         choose(0, 2);
-        assertEquals(saved.getAbsolutePath(), setting(Settings.System.ALARM_ALERT));
+        assertEquals(savedRow, setting(Settings.System.ALARM_ALERT));
         assertEquals("Your Alarm Tone Changed Successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, MediaProvider.rows.size());
         assertNull(setting(Settings.System.RINGTONE));
