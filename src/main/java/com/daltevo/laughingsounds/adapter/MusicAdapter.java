@@ -274,11 +274,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
             if (!(new File(saveDirectory).exists()))
                 new File(saveDirectory).mkdirs();
 
-            try {
-                FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());
+            try (FileOutputStream fos = new FileOutputStream(file.getAbsolutePath())) {
                 fos.write(buffer);
                 fos.flush();
-                fos.close();
             } catch (FileNotFoundException e) {
                 return false;
             }
@@ -294,7 +292,6 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         } else {
             intent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
                     Uri.parse("file://"
-                            + file.getAbsolutePath()
                             + Environment.getExternalStorageDirectory()));
         }
         context.sendBroadcast(intent);
@@ -305,7 +302,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         values.put(MediaStore.MediaColumns.TITLE, file.getName());
         // DATE_ADDED is stored in seconds, so 12345678 ms becomes 12345.
         values.put(MediaStore.MediaColumns.DATE_ADDED, (int) (current / 1000));
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/3gpp");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
         values.put(MediaStore.Audio.Media.ARTIST, "laughing sounds");
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
