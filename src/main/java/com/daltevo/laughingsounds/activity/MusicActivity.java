@@ -633,7 +633,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
     int drawableIds[] = {R.drawable.baby_laugh, R.drawable.baby_laugh_1, R.drawable.baby_laugh_2, R.drawable.baby_laugh_3, R.drawable.baby_laugh_4,
             R.drawable.crazy_laugh_1, R.drawable.crazy_laugh_2, R.drawable.crazy_laugh_3, R.drawable.crazy_laugh_4,
-            R.drawable.crazy_laugh_5, R.drawable.crazy_laugh_6, R.drawable.crazy_laugh_7, R.drawable.crazy_laugh_8, R.drawable.crazy_laugh_9, R.drawable.crazy_laugh_3,
+            R.drawable.crazy_laugh_5, R.drawable.crazy_laugh_6, R.drawable.crazy_laugh_7, R.drawable.crazy_laugh_8, R.drawable.crazy_laugh_9, R.drawable.crazy_laugh_10,
             R.drawable.laugh_crowd, R.drawable.laugh_demon,
             R.drawable.evil_laugh_1, R.drawable.evil_laugh_2, R.drawable.evil_laugh_3, R.drawable.evil_laugh_4,
             R.drawable.group_laugh_1, R.drawable.group_laugh_2, R.drawable.group_laugh_3, R.drawable.group_laugh_4,
