@@ -36,10 +36,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.l;
-import com.android.volley.t;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -316,7 +316,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (error instanceof t || error instanceof l) {
+                        if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             Log.e("Info ", " Error in Parsing " + error.getMessage());
                         }
                     }
