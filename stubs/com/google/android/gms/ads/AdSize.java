@@ -1,6 +1,6 @@
-// Stand-in for the ad service's ad size: `a` is the banner size that the app reads.
+// Stand-in for the ad service's ad size: BANNER is the size that the app reads.
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize a = new AdSize();
+    public static final AdSize BANNER = new AdSize();
 }

@@ -237,8 +237,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             bannerLay.setVisibility(View.VISIBLE);
 
             final AdView banner = new AdView(this);
-            AdSize pa = AdSize.a;
-            banner.setAdSize(pa);
+            banner.setAdSize(AdSize.BANNER);
             banner.setAdUnitId(getResources().getString(R.string.banner_ad_id));
             // Add the AdView to the view hierarchy.
             FrameLayout layout = (FrameLayout) findViewById(R.id.banner);
