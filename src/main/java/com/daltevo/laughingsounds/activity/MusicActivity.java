@@ -37,6 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -142,7 +143,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private boolean checkWriteSettingsPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(appContext)) {
                 openWriteSettings();
             } else {
@@ -153,7 +154,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void openWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + appContext.getPackageName()));
             appContext.startActivity(intent);
@@ -271,8 +272,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
     public static void xmlParsingUsingVolley(String url) {
 
-        // request method 0 is GET
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -353,7 +353,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         real2.getLayoutParams().width = finheight;
         real2.getLayoutParams().height = (int) (1.5 * (height / 15));
 
-        View view = (View) dialog.findViewById(R.id.view2);
+        View view = dialog.findViewById(R.id.view2);
         view.getLayoutParams().width = finheight;
         view.getLayoutParams().height = height / 11;
 
@@ -541,7 +541,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
         installedPackageNames = getInstalledApps();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermission();
         }
 
@@ -608,7 +608,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
     private static String getTagValue(String sTag, Element eElement) {
         NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-        Node nValue = (Node) nlList.item(0);
+        Node nValue = nlList.item(0);
         return nValue.getNodeValue();
     }
 
