@@ -232,8 +232,8 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
     private void loadBannerAd() {
         try {
-            final RelativeLayout bannaspace = (RelativeLayout) findViewById(R.id.bannerspace);
-            bannaspace.getLayoutParams().height = SplashActivity.dpToPx(5);
+            final RelativeLayout bannerSpace = (RelativeLayout) findViewById(R.id.bannerspace);
+            bannerSpace.getLayoutParams().height = SplashActivity.dpToPx(5);
             final LinearLayout bannerLay = (LinearLayout) findViewById(R.id.banner_lay);
             bannerLay.setVisibility(View.VISIBLE);
 
@@ -292,11 +292,11 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                             apps.clear();
                             for (int i = 0; i < nodes.getLength(); i++) {
                                 Element element = (Element) nodes.item(i);
-                                AppInfo did = new AppInfo();
-                                did.setAppName((getTagValue("name", element)));
-                                did.setAppUrl((getTagValue("url", element)));
-                                did.setImgUrl((getTagValue("image", element)));
-                                apps.add(did);
+                                AppInfo appInfo = new AppInfo();
+                                appInfo.setAppName(getTagValue("name", element));
+                                appInfo.setAppUrl(getTagValue("url", element));
+                                appInfo.setImgUrl(getTagValue("image", element));
+                                apps.add(appInfo);
                             }
                             ArrayList<AppInfo> undownloadedApps = loadUndowloadedApp(apps);
                             promoApps.clear();
@@ -332,52 +332,52 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
         int i = screenHeight / 24;
         int height = screenHeight - i;
-        int finheight = screenWidth - screenWidth / 10;
+        int dialogWidth = screenWidth - screenWidth / 10;
         LinearLayout linear1 = (LinearLayout) dialog.findViewById(R.id.exitlinear);
         linear1.getLayoutParams().height = (int) (height / 1.3);
 
         LinearLayout linear = (LinearLayout) dialog.findViewById(R.id.linear442);
-        linear.getLayoutParams().width = finheight;
+        linear.getLayoutParams().width = dialogWidth;
         linear.getLayoutParams().height = height / 10 + (int) (4.5 * (height / 12));
 
         LinearLayout linear2 = (LinearLayout) dialog.findViewById(R.id.linear22);
-        linear2.getLayoutParams().width = finheight;
+        linear2.getLayoutParams().width = dialogWidth;
         linear2.getLayoutParams().height = 3 * (height / 12) * 2;
 
         RelativeLayout real = (RelativeLayout) dialog.findViewById(R.id.real12);
-        real.getLayoutParams().width = finheight;
+        real.getLayoutParams().width = dialogWidth;
         real.getLayoutParams().height = (int) (1.8 * (height / 15));
 
 
         RelativeLayout real2 = (RelativeLayout) dialog.findViewById(R.id.real22);
-        real2.getLayoutParams().width = finheight;
+        real2.getLayoutParams().width = dialogWidth;
         real2.getLayoutParams().height = (int) (1.5 * (height / 15));
 
         View view = dialog.findViewById(R.id.view2);
-        view.getLayoutParams().width = finheight;
+        view.getLayoutParams().width = dialogWidth;
         view.getLayoutParams().height = height / 11;
 
         ImageView firstImage = (ImageView) dialog.findViewById(R.id.firstImage);
-        firstImage.getLayoutParams().width = (finheight / 3) - 20;
-        firstImage.getLayoutParams().height = (finheight / 3) - 20;
+        firstImage.getLayoutParams().width = (dialogWidth / 3) - 20;
+        firstImage.getLayoutParams().height = (dialogWidth / 3) - 20;
 
         ImageView secondImage = (ImageView) dialog.findViewById(R.id.secondImage);
-        secondImage.getLayoutParams().width = (finheight / 3) - 20;
-        secondImage.getLayoutParams().height = (finheight / 3) - 20;
+        secondImage.getLayoutParams().width = (dialogWidth / 3) - 20;
+        secondImage.getLayoutParams().height = (dialogWidth / 3) - 20;
 
         ImageView thirdImage = (ImageView) dialog.findViewById(R.id.thirdImage);
-        thirdImage.getLayoutParams().width = (finheight / 3) - 20;
-        thirdImage.getLayoutParams().height = (finheight / 3) - 20;
+        thirdImage.getLayoutParams().width = (dialogWidth / 3) - 20;
+        thirdImage.getLayoutParams().height = (dialogWidth / 3) - 20;
 
         ImageView fourthImage = (ImageView) dialog.findViewById(R.id.fourthImage);
-        fourthImage.getLayoutParams().width = (finheight / 3) - 20;
-        fourthImage.getLayoutParams().height = (finheight / 3) - 20;
+        fourthImage.getLayoutParams().width = (dialogWidth / 3) - 20;
+        fourthImage.getLayoutParams().height = (dialogWidth / 3) - 20;
 
 
         final Button btnYes = (Button) dialog.findViewById(R.id.exitImage);
 
-        btnYes.getLayoutParams().width = finheight / 4;
-        btnYes.getLayoutParams().height = finheight / 6;
+        btnYes.getLayoutParams().width = dialogWidth / 4;
+        btnYes.getLayoutParams().height = dialogWidth / 6;
 
         Button btnCancel = (Button) dialog.findViewById(R.id.cancelImage);
         Animation scaleAnimation = new ScaleAnimation(1.00f, 0.90f, 1.00f, .90f,
@@ -388,8 +388,8 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         scaleAnimation.setRepeatCount(Animation.INFINITE);
         scaleAnimation.setRepeatMode(Animation.REVERSE);
 
-        btnCancel.getLayoutParams().width = finheight / 4;
-        btnCancel.getLayoutParams().height = finheight / 6;
+        btnCancel.getLayoutParams().width = dialogWidth / 4;
+        btnCancel.getLayoutParams().height = dialogWidth / 6;
 
         firstImage.startAnimation(scaleAnimation);
         secondImage.startAnimation(scaleAnimation);
@@ -509,8 +509,8 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         ad.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         ad.create();
@@ -528,8 +528,8 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onClick(View nview) {
-        nview.getId();
+    public void onClick(View view) {
+        view.getId();
     }
 
     @Override
